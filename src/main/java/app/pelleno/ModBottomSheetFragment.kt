@@ -1,0 +1,304 @@
+package app.pelleno
+
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.MimeTypeMap
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
+import androidx.core.content.res.ResourcesCompat
+import androidx.fragment.app.activityViewModels
+import androidx.navigation.fragment.findNavController
+
+import app.installer.InstallState
+import app.installer.InstallerController
+import app.syrop.textures.mc.R
+
+import adapters.AdsAppsAdapter
+
+import dev.orange.seventyfour.json.ModData
+
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.squareup.picasso.Picasso
+import databinding.ModBottomSheetBinding
+import extensions.setHtmlText
+import extensions.startDotsAnimation
+import extensions.startLoadingDots
+import extensions.stopDots
+import kotlinx.coroutines.Job
+import listeners.AdsClickListener
+import state.AppState
+
+class ModBottomSheetFragment : BottomSheetDialogFragment(), AdsClickListener {
+
+    private val binding by lazy { ModBottomSheetBinding.inflate(layoutInflater) }
+    private lateinit var installer: InstallerController
+    private lateinit var mod: ModData
+    private val viewModel by activityViewModels<ModInstallViewModel>()
+
+    override fun getTheme(): Int = R.style.BottomSheetDialog
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return BottomSheetDialog(requireContext(), R.style.BottomSheetDialog)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
+    ): View? {
+        // With no selected mod the sheet closes at once, and the unbound root is returned because
+        // onCreateView must still return a view.
+        if (AppState.mod == null) {
+            dismiss()
+            return binding.root
+        }
+        viewModel.attach(this)
+        // Safe to unwrap here only because the null case returned above.
+        mod = AppState.mod!!
+        binding.modTitle.setHtmlText(mod.title.rendered)
+        installer = InstallerController(binding, requireContext())
+        if (mod.jetpack_featured_media_url.isNotEmpty()) {
+            Picasso.get().load(mod.jetpack_featured_media_url).into(binding.modPictures)
+        }
+        binding.modTagOne.text = mod.tagOne
+        binding.modTagTwo.text = mod.tagTwo
+        if (mod.fav) {
+            binding.modFav.setImageResource(R.drawable.ic_fav_fill)
+        }
+
+        binding.modFav.setOnClickListener { addToFav() }
+        val color = ResourcesCompat.getColor(resources, R.color.primary, null)
+        if (mod.premium) {
+            binding.modTagOne.backgroundTintList = ColorStateList.valueOf(color)
+            binding.modTagOne.setTextColor(Color.WHITE)
+        }
+        // Premium mods never reach installMod; their button only opens the premium screen.
+        if (mod.premium) {
+            binding.modInstallBtn.setText(R.string.prem_get)
+            binding.modInstallBtn.setOnClickListener(::openPremium)
+        } else {
+            binding.modInstallBtn.setOnClickListener(::installMod)
+        }
+        AppState.adsReady.observe(viewLifecycleOwner) {
+            if (it) {
+                binding.adsAppTitleBar.visibility = View.VISIBLE
+                // The title bar shows once ads are ready even if the list is empty; the adapter is
+                // set only when there are ads.
+                if (!AppState.ads.isNullOrEmpty()) {
+                    binding.adsAppRv.adapter = AdsAppsAdapter(AppState.ads!!, this)
+                }
+            } else binding.adsAppTitleBar.visibility = View.GONE
+        }
+        // The sheet can't be dismissed while a step is running
+        installer.status.observe(viewLifecycleOwner) {
+            when (it) {
+                // Running states lock the sheet and animate; finished states unlock it and turn
+                // the button into the next action.
+                InstallState.UPDATE -> {
+                    isCancelable = false
+                    binding.modInstallStatus.text = getString(R.string.status_download)
+                    startInstallProgress()
+                }
+
+                InstallState.DOWNLOAD -> {
+                    isCancelable = true
+                    resetInstallButton()
+                    binding.modInstallStatus.text = getString(R.string.status_d_complete)
+                    binding.modInstallBtn.text = getString(R.string.btn_next)
+                }
+
+                InstallState.INSTALL -> {
+                    isCancelable = false
+                    binding.modInstallStatus.text = getString(R.string.status_install)
+                    startInstallProgress()
+                }
+
+                InstallState.IMPO -> {
+                    isCancelable = true
+                    resetInstallButton()
+                    binding.modInstallStatus.text = getString(R.string.status_i_complete)
+                    binding.modInstallBtn.text = getString(R.string.btn_next)
+                }
+
+                InstallState.CHECK -> {
+                    isCancelable = false
+                    binding.modInstallStatus.text = getString(R.string.status_check)
+                    startInstallProgress()
+                }
+
+                InstallState.COMPLETE -> {
+                    isCancelable = true
+                    resetInstallButton()
+                    binding.modInstallStatus.text = getString(R.string.status_finish)
+                    binding.modInstallBtn.text = getString(R.string.btn_open)
+                }
+
+                else -> {}
+            }
+        }
+        return binding.root
+    }
+
+    override fun onClick(url: String) {
+        val intent = android.content.Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        startActivity(intent)
+    }
+
+    private fun installMod(@Suppress("UNUSED_PARAMETER") view: View) {
+        // The button drives the flow: DOWNLOAD moves to INSTALL, IMPO to CHECK, and COMPLETE opens
+        // the file; any other state starts a new download.
+        when (installer.status.value) {
+            InstallState.DOWNLOAD -> {
+                installer.status.value = InstallState.INSTALL
+                installer.startProgress()
+            }
+
+            InstallState.IMPO -> {
+                installer.status.value = InstallState.CHECK
+                installer.startProgress()
+            }
+
+            InstallState.COMPLETE -> {
+                val activity = requireActivity()
+                val file = installer.file
+                // With no file or a non-AppCompat host the open step is skipped, but the sheet is
+                // still dismissed.
+                if (file != null && activity is AppCompatActivity) {
+                    val intent1 = Intent(Intent.ACTION_VIEW)
+                    // The authority string must match the FileProvider declared for the app, or
+                    // getUriForFile throws.
+                    val uri = FileProvider.getUriForFile(installer.context, "app.syrop.textures.mc.provider", file)
+                    intent1.setType(".mcpack")
+                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    intent1.putExtra(Intent.EXTRA_STREAM, uri)
+                    // Falls back to text/plain when the extension has no known MIME type.
+                    val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()))
+                        ?: "text/plain"
+                    intent1.setDataAndType(uri, type)
+                    // Limits the chooser to the game's package so the pack opens there.
+                    intent1.setPackage("com.mojang.minecraftpe")
+                    installer.context.startActivity(Intent.createChooser(intent1, "Open with"))
+                }
+                dismiss()
+            }
+
+            else -> {
+                var flag = true
+                // Storage permissions are only checked up to API 29. If they are missing, the file
+                // list is not shown and the user must tap again after granting.
+                if (Build.VERSION.SDK_INT <= 29) {
+                    if ((ContextCompat.checkSelfPermission(requireContext(), WRITE_EXTERNAL_STORAGE) != PERMISSION_GRANTED)
+                        && (ContextCompat.checkSelfPermission(
+                            requireContext(), READ_EXTERNAL_STORAGE
+                        ) != PERMISSION_GRANTED)
+                    ) {
+                        flag = false
+                        ActivityCompat.requestPermissions(
+                            requireActivity(), arrayOf(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE), 1
+                        )
+                    }
+                }
+                if (flag) {
+                    val builder = AlertDialog.Builder(requireContext())
+                    builder.setTitle(getString(R.string.choose_download_file))
+
+                    // add a list
+                    val chooseList = Array<CharSequence>(mod.meta_box.download_files.size) {
+                        mod.meta_box.download_files[it].name
+                    }
+                    builder.setItems(chooseList) { _, i ->
+                        installer.chooseFile(
+                            mod.meta_box.download_files[i].link
+                        )
+                    }
+
+                    // create and show the alert dialog
+                    val dialog = builder.create()
+                    dialog.show()
+                }
+            }
+        }
+    }
+
+    private var loadingDotsJob: Job? = null
+    private var installJob: Job? = null
+
+    /**
+     * Both jobs are kept so resetInstallButton can stop them when the step ends.
+     */
+    private fun startInstallProgress() {
+        // Disable the button and animate the dots until the step finishes
+        binding.modInstallBtn.isEnabled = false
+        loadingDotsJob = startDotsAnimation(
+            binding.modInstallThreeDots,
+            resources.getStringArray(R.array.loading_dots)
+        )
+
+        // The CHECK step shows its own button label; every other running step uses the install
+        // label.
+        installJob = if (installer.status.value == InstallState.CHECK) {
+            binding.modInstallBtn.startLoadingDots(
+                getString(R.string.check_btn),
+                resources.getStringArray(R.array.loading_dots)
+            )
+        } else {
+            binding.modInstallBtn.startLoadingDots(
+                getString(R.string.install_btn),
+                resources.getStringArray(R.array.loading_dots)
+            )
+        }
+    }
+
+    private fun resetInstallButton() {
+        binding.modInstallBtn.isEnabled = true
+        loadingDotsJob?.stopDots()
+        installJob?.stopDots()
+        // Clears the last dots frame the animation left behind.
+        binding.modInstallThreeDots.text = ""
+    }
+
+    private fun openPremium(@Suppress("UNUSED_PARAMETER") view: View) {
+        dismiss()
+        findNavController().navigate(R.id.premFragment)
+    }
+
+    /**
+     * Toggles the favourite in memory and in preferences, keeping both lists in step by mod id.
+     */
+    private fun addToFav() {
+        if (mod.fav) {
+            binding.modFav.setImageResource(R.drawable.ic_fav)
+            mod.fav = false
+            AppState.favMods.removeIf { it.id == mod.id }
+            // Copies the stored list, removes this mod by id and writes it back, so a stale entry
+            // with the same id is dropped too.
+            val arrayList = arrayListOf<ModData>()
+            arrayList.addAll(sharedPreferences(requireContext()).favMods)
+            arrayList.removeIf { it.id == mod.id }
+            sharedPreferences(requireContext()).favMods = arrayList
+            AppState.favModsRefresh.call()
+            AppState.launchFavRefresh.call()
+        } else {
+            binding.modFav.setImageResource(R.drawable.ic_fav_fill)
+            mod.fav = true
+            AppState.favMods.add(mod)
+            // Only launchFavRefresh fires on add, while removal also calls favModsRefresh.
+            sharedPreferences(requireContext()).favMods += mod
+            AppState.launchFavRefresh.call()
+        }
+    }
+}

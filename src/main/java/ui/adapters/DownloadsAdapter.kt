@@ -1,0 +1,58 @@
+package ui.adapters
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.syrop.textures.mc.R
+import dev.orange.seventyfour.json.ModData
+import dev.orange.seventyfour.ui.DownloadedFragment
+import images.ImageLoader
+import layouts.DownloadsItemBinding
+import listeners.ModClickListener
+import util.HtmlText
+
+/**
+ * keys sets the row order, and each row's mod is looked up by its id in modsById.
+ */
+class DownloadsAdapter(
+    keyList: ArrayList<Int>,
+    modsById: Map<Int, ModData>,
+    onClick: DownloadedFragment
+) : RecyclerView.Adapter<DownloadsAdapter.DownloadsViewHolder>() {
+    private val keys: List<Int> = keyList
+    private val modsById: Map<Int, ModData> = modsById
+    private val onClick: ModClickListener = onClick
+
+    class DownloadsViewHolder(
+        val binding: DownloadsItemBinding
+    ): RecyclerView.ViewHolder(binding.root)
+
+    override fun getItemCount(): Int {
+        return keys.size
+    }
+
+    override fun onBindViewHolder(holder: DownloadsViewHolder, pos: Int) {
+        // An id with no entry in modsById leaves the row as it was, with its earlier text, image
+        // and click listener.
+        val data = modsById[keys[pos]] ?: return
+        val listener = onClick
+        // title.rendered is set as HTML, not as plain text.
+        HtmlText.setHtml(holder.binding.modName, data.title.rendered)
+        // A mod with an empty image URL keeps whatever image the view already shows.
+        if (data.jetpack_featured_media_url.isNotEmpty()) ImageLoader
+            .get()
+            .load(data.jetpack_featured_media_url)
+            .into(holder.binding.modPictures, null)
+        // The listener is rebound on every bind, so a tap reports the mod now shown in the row.
+        holder.binding.root.setOnClickListener { _ ->
+            listener.onModItemClick(data)
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DownloadsViewHolder {
+        val binding = DownloadsItemBinding.bind(
+            LayoutInflater.from(parent.context).inflate(R.layout.item_downloads, parent, false)
+        )
+        return DownloadsViewHolder(binding)
+    }
+}
