@@ -1,8 +1,9 @@
 package app.installer
 
+import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
-import app.databinding.ModBottomSheetBinding
+import databinding.ModBottomSheetBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -12,10 +13,21 @@ import java.io.File
 
 class InstallerController(
     binding: ModBottomSheetBinding,
-    private val context: Context
+    val context: Context
 ) {
     val status = MutableLiveData<InstallState>()
     var file: File? = null
+
+    /**
+     * Downloads the chosen file on the main dispatcher; the job ends in DOWNLOAD or ERROR.
+     */
+    fun chooseFile(url: String) {
+        status.value = InstallState.UPDATE
+        CoroutineScope(Dispatchers.Main + Job()).launch {
+            InstallerDownloadJob(context as Activity, url, url.substringAfterLast('/'), this@InstallerController)
+                .invokeSuspend(this)
+        }
+    }
 
     fun startProgress() {
         val delayStep = 9000L
@@ -23,12 +35,12 @@ class InstallerController(
             delay(delayStep)
 
             when (status.value) {
-                InstallState.D_COMPLETE -> {
-                    status.value = InstallState.I_COMPLETE
+                InstallState.INSTALL -> {
+                    status.value = InstallState.IMPO
                 }
 
-                InstallState.ERROR -> {
-                    status.value = InstallState.FINISH
+                InstallState.CHECK -> {
+                    status.value = InstallState.COMPLETE
                 }
                 else -> {}
             }

@@ -145,7 +145,7 @@ class InstallerDownloadJob(
         } else {
             controller.file = file
             controller.status.value =
-                InstallState.D_COMPLETE
+                InstallState.DOWNLOAD
         }
         return
     }

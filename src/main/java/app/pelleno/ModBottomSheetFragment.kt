@@ -4,6 +4,7 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.content.res.ColorStateList
@@ -24,25 +25,23 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 
+import animation.LoadingDotsAnimator
 import app.installer.InstallState
 import app.installer.InstallerController
 import app.syrop.textures.mc.R
-
-import adapters.AdsAppsAdapter
 
 import dev.orange.seventyfour.json.ModData
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 import databinding.ModBottomSheetBinding
-import extensions.setHtmlText
-import extensions.startDotsAnimation
-import extensions.startLoadingDots
-import extensions.stopDots
 import kotlinx.coroutines.Job
 import listeners.AdsClickListener
 import state.AppState
+import ui.adapters.AdsAppAdapter
+import util.HtmlText
 
 class ModBottomSheetFragment : BottomSheetDialogFragment(), AdsClickListener {
 
@@ -69,7 +68,7 @@ class ModBottomSheetFragment : BottomSheetDialogFragment(), AdsClickListener {
         viewModel.attach(this)
         // Safe to unwrap here only because the null case returned above.
         mod = AppState.mod!!
-        binding.modTitle.setHtmlText(mod.title.rendered)
+        HtmlText.setHtml(binding.modTitle, mod.title.rendered)
         installer = InstallerController(binding, requireContext())
         if (mod.jetpack_featured_media_url.isNotEmpty()) {
             Picasso.get().load(mod.jetpack_featured_media_url).into(binding.modPictures)
@@ -99,7 +98,7 @@ class ModBottomSheetFragment : BottomSheetDialogFragment(), AdsClickListener {
                 // The title bar shows once ads are ready even if the list is empty; the adapter is
                 // set only when there are ads.
                 if (!AppState.ads.isNullOrEmpty()) {
-                    binding.adsAppRv.adapter = AdsAppsAdapter(AppState.ads!!, this)
+                    binding.adsAppRv.adapter = AdsAppAdapter(AppState.ads!!, this)
                 }
             } else binding.adsAppTitleBar.visibility = View.GONE
         }
@@ -116,6 +115,7 @@ class ModBottomSheetFragment : BottomSheetDialogFragment(), AdsClickListener {
 
                 InstallState.DOWNLOAD -> {
                     isCancelable = true
+                    addToDownloads()
                     resetInstallButton()
                     binding.modInstallStatus.text = getString(R.string.status_d_complete)
                     binding.modInstallBtn.text = getString(R.string.btn_next)
@@ -222,7 +222,7 @@ class ModBottomSheetFragment : BottomSheetDialogFragment(), AdsClickListener {
                     }
                     builder.setItems(chooseList) { _, i ->
                         installer.chooseFile(
-                            mod.meta_box.download_files[i].link
+                            mod.meta_box.download_files[i].url
                         )
                     }
 
@@ -243,7 +243,7 @@ class ModBottomSheetFragment : BottomSheetDialogFragment(), AdsClickListener {
     private fun startInstallProgress() {
         // Disable the button and animate the dots until the step finishes
         binding.modInstallBtn.isEnabled = false
-        loadingDotsJob = startDotsAnimation(
+        loadingDotsJob = LoadingDotsAnimator.start(
             binding.modInstallThreeDots,
             resources.getStringArray(R.array.loading_dots)
         )
@@ -251,22 +251,24 @@ class ModBottomSheetFragment : BottomSheetDialogFragment(), AdsClickListener {
         // The CHECK step shows its own button label; every other running step uses the install
         // label.
         installJob = if (installer.status.value == InstallState.CHECK) {
-            binding.modInstallBtn.startLoadingDots(
-                getString(R.string.check_btn),
-                resources.getStringArray(R.array.loading_dots)
+            LoadingDotsAnimator.start(
+                binding.modInstallBtn,
+                resources.getStringArray(R.array.loading_dots),
+                getString(R.string.check_btn)
             )
         } else {
-            binding.modInstallBtn.startLoadingDots(
-                getString(R.string.install_btn),
-                resources.getStringArray(R.array.loading_dots)
+            LoadingDotsAnimator.start(
+                binding.modInstallBtn,
+                resources.getStringArray(R.array.loading_dots),
+                getString(R.string.install_btn)
             )
         }
     }
 
     private fun resetInstallButton() {
         binding.modInstallBtn.isEnabled = true
-        loadingDotsJob?.stopDots()
-        installJob?.stopDots()
+        LoadingDotsAnimator.stop(loadingDotsJob)
+        LoadingDotsAnimator.stop(installJob)
         // Clears the last dots frame the animation left behind.
         binding.modInstallThreeDots.text = ""
     }
@@ -277,28 +279,37 @@ class ModBottomSheetFragment : BottomSheetDialogFragment(), AdsClickListener {
     }
 
     /**
-     * Toggles the favourite in memory and in preferences, keeping both lists in step by mod id.
+     * Toggles the favourite in memory and in the id list saved under "favorites".
      */
     private fun addToFav() {
+        val favorites = AppState.favorites ?: arrayListOf<Int>().also { AppState.favorites = it }
         if (mod.fav) {
             binding.modFav.setImageResource(R.drawable.ic_fav)
             mod.fav = false
-            AppState.favMods.removeIf { it.id == mod.id }
-            // Copies the stored list, removes this mod by id and writes it back, so a stale entry
-            // with the same id is dropped too.
-            val arrayList = arrayListOf<ModData>()
-            arrayList.addAll(sharedPreferences(requireContext()).favMods)
-            arrayList.removeIf { it.id == mod.id }
-            sharedPreferences(requireContext()).favMods = arrayList
-            AppState.favModsRefresh.call()
-            AppState.launchFavRefresh.call()
+            favorites.remove(mod.id)
         } else {
             binding.modFav.setImageResource(R.drawable.ic_fav_fill)
             mod.fav = true
-            AppState.favMods.add(mod)
-            // Only launchFavRefresh fires on add, while removal also calls favModsRefresh.
-            sharedPreferences(requireContext()).favMods += mod
-            AppState.launchFavRefresh.call()
+            favorites.add(mod.id)
         }
+        saveIds("favorites", favorites)
+    }
+
+    /**
+     * Marks the mod downloaded and adds it to the id list saved under "downloads".
+     */
+    private fun addToDownloads() {
+        val downloads = AppState.downloads ?: arrayListOf<Int>().also { AppState.downloads = it }
+        mod.downloaded = true
+        if (mod.id !in downloads) downloads.add(mod.id)
+        saveIds("downloads", downloads)
+    }
+
+    /**
+     * Saves the ids as JSON in the activity's preferences and lets the open screens refresh.
+     */
+    private fun saveIds(key: String, ids: List<Int>) {
+        requireActivity().getPreferences(Context.MODE_PRIVATE).edit().putString(key, Gson().toJson(ids)).apply()
+        AppState.updates.value = true
     }
 }

@@ -7,7 +7,7 @@ import app.syrop.textures.mc.R
 import bindings.AdsAppItemBinding
 import dev.orange.seventyfour.json.AdsAppData
 import dev.orange.seventyfour.json.AdsAppList
-import images.ImageLoader
+import com.squareup.picasso.Picasso
 import listeners.AdsClickListener
 import app.pelleno.ModBottomSheetFragment
 
@@ -38,11 +38,11 @@ class AdsAppAdapter(
         val data = ads[pos]
         val listener = onClick
         // An empty img string skips the load.
-        if (data.img.isNotEmpty()) ImageLoader.get().load(data.img).into(holder.binding.adsAppImage, null)
+        if (data.img.isNotEmpty()) Picasso.get().load(data.img).into(holder.binding.adsAppImage, null)
         // The listener is set again on every bind, so a recycled row always reports the item now
         // shown in it.
         holder.binding.root.setOnClickListener {
-            listener.onAdsItemClick(data)
+            listener.onClick(data.url)
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.syrop.textures.mc.R
 import dev.orange.seventyfour.json.ModData
 import dev.orange.seventyfour.ui.DownloadedFragment
-import images.ImageLoader
+import com.squareup.picasso.Picasso
 import layouts.DownloadsItemBinding
 import listeners.ModClickListener
 import util.HtmlText
@@ -39,13 +39,13 @@ class DownloadsAdapter(
         // title.rendered is set as HTML, not as plain text.
         HtmlText.setHtml(holder.binding.modName, data.title.rendered)
         // A mod with an empty image URL keeps whatever image the view already shows.
-        if (data.jetpack_featured_media_url.isNotEmpty()) ImageLoader
+        if (data.jetpack_featured_media_url.isNotEmpty()) Picasso
             .get()
             .load(data.jetpack_featured_media_url)
             .into(holder.binding.modPictures, null)
         // The listener is rebound on every bind, so a tap reports the mod now shown in the row.
         holder.binding.root.setOnClickListener { _ ->
-            listener.onModItemClick(data)
+            listener.onModSelected(data)
         }
     }
 

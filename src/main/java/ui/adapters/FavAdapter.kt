@@ -10,7 +10,7 @@ import colors.ColorResolver
 import databinding.FavItemBinding
 import dev.orange.seventyfour.json.ModData
 import dev.orange.seventyfour.ui.fav.FavFragment
-import images.ImageLoader
+import com.squareup.picasso.Picasso
 import listeners.ModClickListener
 import util.HtmlText
 
@@ -57,7 +57,7 @@ class FavAdapter(
 
         // An empty URL skips the load, and the old image stays in the view.
         if (data.jetpack_featured_media_url.isNotEmpty()) {
-            ImageLoader
+            Picasso
                 .get()
                 .load(data.jetpack_featured_media_url)
                 .into(holder.binding.modPictures, null)
@@ -65,9 +65,8 @@ class FavAdapter(
 
         holder.binding.modTagOne.text = data.tagOne
         holder.binding.modTagTwo.text = data.tagTwo
-        // The tap calls onFavItemClick, not onModItemClick, with the mod bound here.
         holder.binding.root.setOnClickListener { _ ->
-            listener.onFavItemClick(data)
+            listener.onModSelected(data)
         }
     }
 

@@ -11,7 +11,7 @@ import colors.ColorResolver
 import databinding.ModItemBinding
 import dev.orange.seventyfour.json.ModData
 import dev.orange.seventyfour.ui.main.MainFragment
-import images.ImageLoader
+import com.squareup.picasso.Picasso
 import listeners.ModClickListener
 import util.HtmlText
 
@@ -50,7 +50,7 @@ class ModAdapter(mods: List<Int>, modsById: Map<Int, ModData>, onClick: MainFrag
         val tagBgColor = ColorResolver.resolve(resources, R.color.modTagBg)
 
         if (data.jetpack_featured_media_url.isNotEmpty()) {
-            ImageLoader
+            Picasso
                 .get()
                 .load(data.jetpack_featured_media_url)
                 .into(holder.binding.modPictures, null)
@@ -88,7 +88,7 @@ class ModAdapter(mods: List<Int>, modsById: Map<Int, ModData>, onClick: MainFrag
         // Rebinding the listener on each bind keeps a recycled row from reporting the mod it
         // showed before.
         holder.binding.root.setOnClickListener { _ ->
-            listener.onModItemClick(data)
+            listener.onModSelected(data)
         }
     }
 

@@ -11,7 +11,7 @@ import colors.ColorResolver
 import databinding.PopularItemBinding
 import dev.orange.seventyfour.json.ModData
 import dev.orange.seventyfour.ui.main.MainFragment
-import images.ImageLoader
+import com.squareup.picasso.Picasso
 import listeners.ModClickListener
 import util.HtmlText
 
@@ -66,7 +66,7 @@ class PopularAdapter(
         holder.binding.modTag.text = data.tagOne
 
         // An empty image URL skips the load, so the earlier image stays.
-        if (data.jetpack_featured_media_url.isNotEmpty()) ImageLoader
+        if (data.jetpack_featured_media_url.isNotEmpty()) Picasso
             .get()
             .load(data.jetpack_featured_media_url)
             .into(holder.binding.modPictures, null)
@@ -79,7 +79,7 @@ class PopularAdapter(
             holder.binding.modDownloadedChecked.visibility = View.GONE
         }
         holder.binding.root.setOnClickListener { _ ->
-            listener.onModItemClick(data)
+            listener.onModSelected(data)
         }
     }
 

@@ -1,7 +1,7 @@
 package app.net.connection
 
 import tasks.Task
-import util.closeQuietly
+import okhttp3.internal.closeQuietly
 
 class IdleConnectionCleaner(
     val pool: ConnectionPool,

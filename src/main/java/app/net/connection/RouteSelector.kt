@@ -1,15 +1,16 @@
 package app.net.connection
 
-import http.Address
-import http.Call
-import http.EventListener
-import http.Route
-import http.RouteDatabase
 import java.net.InetSocketAddress
 import java.net.Proxy
 import java.net.Proxy.NO_PROXY
-import util.immutableListOf
-import util.toImmutableList
+import okhttp3.Address
+import okhttp3.Call
+import okhttp3.EventListener
+import okhttp3.Route
+import okhttp3.internal.connection.RealCall
+import okhttp3.internal.connection.RouteDatabase
+import okhttp3.internal.immutableListOf
+import okhttp3.internal.toImmutableList
 
 class RouteSelector(
     val address: Address,

@@ -30,7 +30,7 @@ class MainActivity: AppCompatActivity() {
     val bottomNavigation by lazy { findViewById<BottomNavigationView>(R.id.bottomNavigation) }
 
     // Method to make RateUs Dialog
-    fun maybeShowRateDialog() {
+    fun onFragmentShown() {
         // Returns early about 70% of the time, so roughly three calls in ten go on to the checks
         // below.
         if (Math.random() < 0.7) return
@@ -64,7 +64,7 @@ class MainActivity: AppCompatActivity() {
             // Collection restarts whenever the lifecycle comes back to CREATED, and each Ready
             // state is handed to InputHandler.
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                SessionStore.stateFlow.collect { state ->
+                SessionStore.state.collect { state ->
                     when (state) {
                         is SessionState.Ready -> {
                             InputHandler.handle(

@@ -5,7 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.o_2
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
 
 import app.syrop.textures.mc.R
 
@@ -13,15 +14,14 @@ import databinding.PremBinding
 import premium.PurchaseClickListener
 import premium.PurchaseStatusHandler
 import premium.StateCollector
-import util.LazyFactory
 
 /**
- * Reads the product from the BillingManager state each time M runs and writes it into binding.
+ * Reads the product from the BillingManager state each time onViewCreated runs and writes it into binding.
  */
-class BillingFragment : o_2() {
+class BillingFragment : Fragment() {
   var binding: PremBinding? = null
 
-  override fun C(
+  override fun onCreateView(
     inflater: LayoutInflater,
     container: ViewGroup?,
     savedInstanceState: Bundle?
@@ -31,14 +31,14 @@ class BillingFragment : o_2() {
       .also { binding = it }
       .root
 
-  override fun E() {
-    // Cleared before super.E() so that any later binding?.let here does nothing instead of
+  override fun onDestroyView() {
+    // Cleared before super.onDestroyView() so that any later binding?.let here does nothing instead of
     // touching released views.
     binding = null
-    super.E()
+    super.onDestroyView()
   }
 
-  override fun M(view: View) {
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     when (
       val state = BillingManager.productState.value
     ) {
@@ -46,23 +46,23 @@ class BillingFragment : o_2() {
       // screen.
       BillingState.Error,
       BillingState.Loading ->
-        LazyFactory.findNavController(this).navigateUp()
+        NavHostFragment.findNavController(this).navigateUp()
       is BillingState.Loaded ->
         binding?.let { binding ->
           state
             .details
-            .toProductInfo(R())
+            .toProductInfo(requireContext())
             ?.let { info ->
               info.trial?.let {
                 // A trial offer puts the trial in the title and shows the free images. The other
                 // branch hides them again, so each branch sets every view it changes.
                 binding.title.text = it
-                binding.header.text = p(R.string.prem_header_free)
+                binding.header.text = getString(R.string.prem_header_free)
                 binding.freeImgCenter.visibility = View.VISIBLE
                 binding.freeImgLeft.visibility = View.VISIBLE
                 binding.freeImgRight.visibility = View.VISIBLE
                 binding.disclaimer.text =
-                  o().getString(
+                  requireContext().getString(
                     R.string.prem_disclaimer_free,
                     info.period,
                     info.cost,
@@ -75,7 +75,7 @@ class BillingFragment : o_2() {
                 binding.freeImgLeft.visibility = View.GONE
                 binding.freeImgRight.visibility = View.GONE
                 binding.disclaimer.text =
-                  o().getString(
+                  requireContext().getString(
                     R.string.prem_disclaimer,
                     info.period,
                     info.cost,
@@ -85,7 +85,7 @@ class BillingFragment : o_2() {
               // display values and the original details.
               binding.buyButton.setOnClickListener(PurchaseClickListener(this, info, state.details))
               binding.restoreButton.setOnClickListener {
-                LazyFactory.findNavController(this).navigateUp()
+                NavHostFragment.findNavController(this).navigateUp()
               }
               // Purchase status is collected only after the views are filled. It is never
               // collected when the product is missing or toProductInfo returns null.

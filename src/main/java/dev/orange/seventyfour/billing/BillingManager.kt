@@ -14,7 +14,7 @@ import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
-import dev.orange.seventyfour.billing.ProductDetails as StoreProductDetails
+import com.android.billingclient.api.ProductDetails as StoreProductDetails
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -54,7 +54,7 @@ object BillingManager {
    */
   val detailsCache = mutableMapOf<ProductDetails, StoreProductDetails?>()
 
-  private var billingClient: BillingClient? = null
+  var billingClient: BillingClient? = null
 
   object BillingCallbacks :
     Application.ActivityLifecycleCallbacks,

@@ -1,7 +1,7 @@
 package dev.orange.seventyfour.json
 
 import dev.orange.seventyfour.billing.BillingManager
-import purchase.PurchaseState
+import premium.PurchaseStatus
 
 /**
  * The vars after title have defaults and track local per-mod state.
@@ -25,7 +25,7 @@ data class ModData(
 
     // A premium mod stops counting as premium once the purchase state is Yes
     val premium: Boolean
-        get() = _premium && BillingManager.purchaseStatus.value != PurchaseState.Yes
+        get() = _premium && BillingManager.purchaseStatus.value != PurchaseStatus.Yes
 
     /**
      * Sets only the stored flag; premium still reads false after a Yes purchase.

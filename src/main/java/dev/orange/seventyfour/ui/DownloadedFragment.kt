@@ -30,7 +30,7 @@ class DownloadedFragment: BaseFragment(), ModClickListener {
         // emissions leave the list and the empty view untouched.
         AppState.updates.observe(viewLifecycleOwner) { hasData ->
             if (hasData) {
-                val dw = AppState.downloaded
+                val dw = AppState.downloads
                 if (!dw.isNullOrEmpty() && !AppState.isBusy()) {
                     // Throws if modsById is still null while the downloaded list is non-empty, so
                     // both must be filled before updates reports true.

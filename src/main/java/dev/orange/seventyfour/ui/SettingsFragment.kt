@@ -11,7 +11,7 @@ import common.SettingsSaveListener
 import common.SettingsToggleListener
 import databinding.SettingsBinding
 import dev.orange.seventyfour.MainActivity
-import s4.h_2
+import com.google.gson.Gson
 import state.AppState
 
 class SettingsFragment : Fragment() {
@@ -73,9 +73,9 @@ class SettingsFragment : Fragment() {
      */
     fun saveSettings() {
         // Save the settings state
-        val gson = h_2()
+        val gson = Gson()
         AppState.settings = settings
-        val json = gson.g(settings)
+        val json = gson.toJson(settings)
         // Save the JSON string to shared preferences
         val sharedPreferences = requireActivity().getPreferences(Context.MODE_PRIVATE) ?: return
         // apply() writes asynchronously; the JSON is stored under the "settings" key.

@@ -56,7 +56,7 @@ class FavFragment : BaseFragment(), ModClickListener {
         BannerAds.loadInto(banner)
         (requireActivity() as MainActivity).onFragmentShown()
         // The view model is bound here so that the ad callback below can reach this fragment.
-        viewModel.bind(this)
+        viewModel.attach(this)
     }
 
     override fun onModSelected(data: ModData) {

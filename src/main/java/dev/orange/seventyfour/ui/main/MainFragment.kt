@@ -10,10 +10,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import app.syrop.textures.mc.databinding.FragmentMainBinding
-import base.BaseFragment
+import common.BaseFragment
 import com.google.gson.Gson
 import dev.orange.seventyfour.json.ModData
-import listener.ModClickListener
+import listeners.ModClickListener
 import mainmodel.MainViewModel
 import state.AppState
 
@@ -57,7 +57,7 @@ class MainFragment : BaseFragment(), ModClickListener {
                 if (AppState.hasNoMods()) {
                     fragment.binding.emptyDataOne.visibility = View.VISIBLE
                 } else {
-                    val mods = AppState.mods!!
+                    val mods = AppState.modsById!!
                     // two randomly picked mods for the popular row
                     val list = listOf(AppState.modIds!!.random(), AppState.modIds!!.random())
                     val popular = mapOf(list[0] to mods[list[0]]!!, list[1] to mods[list[1]]!!)
@@ -69,7 +69,7 @@ class MainFragment : BaseFragment(), ModClickListener {
                 } else {
                     fragment.modsAdapter = ModAdapter(
                         AppState.modIds!!,
-                        AppState.mods!!,
+                        AppState.modsById!!,
                         fragment
                     )
                     fragment.binding.mainRvMods.adapter = fragment.modsAdapter

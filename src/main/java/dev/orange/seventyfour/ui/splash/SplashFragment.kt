@@ -26,8 +26,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import splashmodel.SplashViewModel
+import premium.PurchaseStatus
 import state.AppState
-import subscription.Status
 
 class SplashFragment : Fragment() {
 
@@ -122,7 +122,7 @@ class SplashFragment : Fragment() {
     private fun navigateToMain() {
         // Popping the splash inclusively means back does not return to it.
         findNavController().popBackStack(R.id.splashFragment, true)
-        (requireActivity() as MainActivity).getBottomNavigation().visibility = View.VISIBLE
+        (requireActivity() as MainActivity).bottomNavigation.visibility = View.VISIBLE
         findNavController().navigate(R.id.mainFragment, null)
     }
 
@@ -141,12 +141,13 @@ class SplashFragment : Fragment() {
                 // This is set before navigating so a later onCreateView on this instance skips the
                 // wait.
                 fragment.animationDone = true
-                // The billing screen opens only when status is Not and billing has loaded.
-                // navigateToMain runs in either case.
-                if (BillingManager.status.value == Status.Not && BillingManager.state.value is BillingState.BillingLoaded) {
+                // navigateToMain runs in either case, and first, since it pops everything up to the
+                // splash. The billing screen then opens on top only when status is Not and billing
+                // has loaded.
+                fragment.navigateToMain()
+                if (BillingManager.purchaseStatus.value == PurchaseStatus.Not && BillingManager.productState.value is BillingState.Loaded) {
                     fragment.findNavController().navigate(R.id.billingFragment, null)
                 }
-                fragment.navigateToMain()
             }
         }
     }
