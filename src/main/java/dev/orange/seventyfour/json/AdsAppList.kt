@@ -1,6 +1,32 @@
 package dev.orange.seventyfour.json
 
+import android.content.Context
+import com.google.gson.Gson
+import java.net.URL
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import state.AppState
+
 /**
  * Concrete subclass gives a parser a non-generic list type to target.
  */
-class AdsAppList : ArrayList<AdsAppData>()
+class AdsAppList : ArrayList<AdsAppData>() {
+
+    companion object {
+        /**
+         * Loads the ad-apps list off the main thread into AppState.ads, then reports adsReady.
+         */
+        fun fetch(context: Context, url: String) {
+            CoroutineScope(Dispatchers.Main).launch {
+                runCatching {
+                    withContext(Dispatchers.IO) { Gson().fromJson(URL(url).readText(), AdsAppList::class.java) }
+                }.onSuccess {
+                    AppState.ads = it
+                    AppState.adsReady.value = true
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package databinding
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import app.syrop.textures.mc.R
+
+/**
+ * Binds R.layout.item_fav.
+ */
+class FavItemBinding(val root: View) {
+    val modName: TextView = root.findViewById(R.id.mod_name)
+    val modPictures: ImageView = root.findViewById(R.id.mod_pictures)
+    val modTagOne: TextView = root.findViewById(R.id.mod_tag_one)
+    val modTagTwo: TextView = root.findViewById(R.id.mod_tag_two)
+
+    companion object {
+        fun bind(root: View) = FavItemBinding(root)
+    }
+}

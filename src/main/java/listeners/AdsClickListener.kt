@@ -1,0 +1,5 @@
+package listeners
+
+interface AdsClickListener {
+    fun onClick(url: String)
+}

@@ -1,0 +1,7 @@
+package listeners
+
+import dev.orange.seventyfour.json.ModData
+
+interface ModClickListener {
+    fun onModSelected(data: ModData)
+}

@@ -1,0 +1,11 @@
+package premium
+
+/**
+ * NotChecked until the store answers; LoadingError after a lost connection.
+ */
+enum class PurchaseStatus {
+    NotChecked,
+    LoadingError,
+    Yes,
+    Not,
+}

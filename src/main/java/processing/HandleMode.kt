@@ -1,0 +1,5 @@
+package processing
+
+enum class HandleMode {
+    MAIN,
+}

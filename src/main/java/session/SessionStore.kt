@@ -1,0 +1,7 @@
+package session
+
+import kotlinx.coroutines.flow.MutableStateFlow
+
+object SessionStore {
+    val state = MutableStateFlow<SessionState>(SessionState.Idle)
+}

@@ -1,0 +1,6 @@
+package viewmodel
+
+import ad.banner.AdViewModel
+import dev.orange.seventyfour.ui.fav.FavFragment
+
+class FavViewModel : AdViewModel<FavFragment>()
