@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import premium.PurchaseStatus
-import session.SessionState
-import session.SessionStore
 import state.AppState
 
 /**
@@ -52,7 +50,6 @@ abstract class AppTest {
         AppState.viewed = mutableSetOf()
         AppState.mod = null
         AppState.ads = null
-        SessionStore.state.value = SessionState.Idle
         BillingClient.purchases.clear()
         BillingClient.products.clear()
         BillingClient.launchedFlows.clear()
