@@ -38,7 +38,10 @@ class CatalogueTest : AppTest() {
         assertEquals(View.VISIBLE, activity.bottomNavigation.visibility)
         val mods = AppState.modsById!!
         assertTrue(mods[101]!!.downloaded && mods[102]!!.fav && mods[101]!!.viewed && !mods[102]!!.viewed)
-        println("Main screen lists: " + AppState.modIds!!.map { "${mods[it]!!.title.rendered} [${mods[it]!!.tagOne}, ${mods[it]!!.tagTwo}]" })
+        val list = FragmentMainBinding(screen.requireView()).mainRvMods
+        println("Main screen lists:")
+        (0 until list.adapter!!.itemCount).map { list.row(it) }
+            .forEach { println("  ${it.text(R.id.mod_name)} [${it.text(R.id.mod_tag_one)}, ${it.text(R.id.mod_tag_two)}]") }
     }
 
     @Test
