@@ -30,6 +30,6 @@ class MyBroadcastReceiver : BroadcastReceiver() {
     }
 
     companion object {
-        const val REMINDER_ID = 1
+        private const val REMINDER_ID = 1
     }
 }

@@ -25,8 +25,8 @@ import dev.orange.seventyfour.json.ModsList
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import splashmodel.SplashViewModel
 import premium.PurchaseStatus
+import splashmodel.SplashViewModel
 import state.AppState
 
 class SplashFragment : Fragment() {
