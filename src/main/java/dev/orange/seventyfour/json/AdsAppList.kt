@@ -1,12 +1,9 @@
 package dev.orange.seventyfour.json
 
 import android.content.Context
-import com.google.gson.Gson
-import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import state.AppState
 
 /**
@@ -20,9 +17,7 @@ class AdsAppList : ArrayList<AdsAppData>() {
          */
         fun fetch(context: Context, url: String) {
             CoroutineScope(Dispatchers.Main).launch {
-                runCatching {
-                    withContext(Dispatchers.IO) { Gson().fromJson(URL(url).readText(), AdsAppList::class.java) }
-                }.onSuccess {
+                fetchJson(url, AdsAppList::class.java)?.let {
                     AppState.ads = it
                     AppState.adsReady.value = true
                 }

@@ -1,12 +1,9 @@
 package dev.orange.seventyfour.json
 
 import android.content.Context
-import com.google.gson.Gson
-import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import state.AppState
 
 /**
@@ -22,9 +19,7 @@ class ModsList : ArrayList<ModData>() {
         fun fetch(context: Context, url: String, tags: Array<String>, premiumTag: String) {
             AppState.fetching = true
             CoroutineScope(Dispatchers.Main).launch {
-                val mods = runCatching {
-                    withContext(Dispatchers.IO) { Gson().fromJson(URL(url).readText(), ModsList::class.java) }
-                }.getOrNull()
+                val mods = fetchJson(url, ModsList::class.java)
                 mods?.forEach { mod ->
                     mod.downloaded = AppState.downloads?.contains(mod.id) == true
                     mod.fav = AppState.favorites?.contains(mod.id) == true
