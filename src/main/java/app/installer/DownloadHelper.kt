@@ -8,18 +8,21 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import android.webkit.MimeTypeMap
 import androidx.core.net.toUri
 import java.io.OutputStream
+import java.util.Collections
 
 object DownloadHelper {
 
-    val activeDownloads = LinkedHashSet<String>()
+    val activeDownloads: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet<String>())
 
     fun createOutputStream(activity: Activity, fileName: String, fileExtension: String): OutputStream? {
+        val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension) ?: "application/octet-stream"
         return try {
             val contentValues = ContentValues().apply {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
-                put(MediaStore.MediaColumns.MIME_TYPE, fileExtension)
+                put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
             }
 
             val resolver = activity.contentResolver
@@ -41,7 +44,7 @@ object DownloadHelper {
         } catch (e: Exception) {
             val contentValues = ContentValues().apply {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
-                put(MediaStore.MediaColumns.MIME_TYPE, fileExtension)
+                put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
                 put(MediaStore.MediaColumns.DATA, buildFilePath(activity, fileName))
             }
             val resolver = activity.contentResolver

@@ -10,6 +10,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.io.InputStream
+import java.io.OutputStream
 import java.net.URL
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
@@ -51,6 +53,8 @@ class InstallerDownloadJob(
                 suspendCoroutine<File?> { continuation ->
                     downloadScope.launch {
                         withContext(Dispatchers.IO) {
+                            var inputStream: InputStream? = null
+                            var output: OutputStream? = null
                             try {
                                 val totalBytes = URL(url).openConnection()
                                     .apply { connect() }
@@ -62,11 +66,11 @@ class InstallerDownloadJob(
 
                                 val buffer = ByteArray(8192)
 
-                                val inputStream = URL(url).openStream()
+                                inputStream = URL(url).openStream()
 
                                 val fileExtension = outputFileName.split('.').last()
 
-                                val output =
+                                output =
                                     DownloadHelper.createOutputStream(
                                         activity,
                                         outputFileName,
@@ -92,10 +96,10 @@ class InstallerDownloadJob(
                                     )
                                     bytesRead = inputStream.read(buffer)
                                 }
+                                output?.close()
+                                inputStream.close()
 
-                                if (DownloadHelper.activeDownloads.contains(url)) {
-
-                                    DownloadHelper.activeDownloads.remove(url)
+                                if (DownloadHelper.activeDownloads.remove(url)) {
 
                                     continuation.resume(
                                         try {
@@ -109,8 +113,9 @@ class InstallerDownloadJob(
 
 
                             } catch (exc: Exception) {
-                                if (DownloadHelper.activeDownloads.contains(url)) {
-                                    DownloadHelper.activeDownloads.remove(url)
+                                output?.close()
+                                inputStream?.close()
+                                if (DownloadHelper.activeDownloads.remove(url)) {
                                     continuation.resume(null)
                                 }
                             }
@@ -127,8 +132,7 @@ class InstallerDownloadJob(
                                     reallyProgressBefore = currentProgress
                                     delay(7000L)
                                 } else {
-                                    if (DownloadHelper.activeDownloads.contains(url)) {
-                                        DownloadHelper.activeDownloads.remove(url)
+                                    if (DownloadHelper.activeDownloads.remove(url)) {
                                         continuation.resume(null)
                                     }
                                     break

@@ -72,6 +72,8 @@ class ModSheetTest : AppTest() {
         assertEquals(InstallState.DOWNLOAD, statusOf(sheet))
         val stored = Uri.parse(activity.getSharedPreferences("LOAD_MANAGER_PREFS", 0).getString("LOAD_MANAGER_PREFS_URI", null))
         assertEquals("made-up texture pack: forest-32\n", activity.contentResolver.openInputStream(stored)!!.reader().readText())
+        assertEquals(listOf("application/octet-stream"), MediaStoreDouble.mimeTypes)
+        assertFalse(MediaStoreDouble.opened.first().fileDescriptor.valid())
         for ((running, done) in listOf("Installing" to "Installed", "Checking" to "Finished")) {
             button.performClick()
             idle()
