@@ -80,12 +80,15 @@ class CatalogueTest : AppTest() {
     }
 
     @Test
-    fun favouritesAndDownloadsListSavedModsOrShowEmptyViews() {
-        saved.edit().putString("favorites", "[105,101]").apply()
+    fun favouritesAndDownloadsShowEmptyViewsUntilModsAreSaved() {
         startApp()
         nav.navigate(R.id.favFragment)
         idle()
         var view = screen.requireView()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.empty_data).visibility)
+        AppState.favorites = arrayListOf(105, 101)
+        AppState.updates.value = true
+        idle()
         assertEquals(listOf("Golden Realms", "Forest & Stone"), (0..1).map { view.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.fav_rv_mods).row(it).text(R.id.mod_name) })
         assertEquals(View.GONE, view.findViewById<View>(R.id.empty_data).visibility)
         nav.navigate(R.id.downloadedFragment)
@@ -93,6 +96,11 @@ class CatalogueTest : AppTest() {
         view = screen.requireView()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.empty_data).visibility)
         assertEquals(null, view.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.downloaded_mods).adapter)
+        AppState.downloads = arrayListOf(101)
+        AppState.updates.value = true
+        idle()
+        assertEquals("Forest & Stone", view.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.downloaded_mods).row(0).text(R.id.mod_name))
+        assertEquals(View.GONE, view.findViewById<View>(R.id.empty_data).visibility)
     }
 
     @Test
@@ -122,7 +130,9 @@ class CatalogueTest : AppTest() {
         assertTrue(AppState.isBusy())
         waitFor("the failed fetch") { AppState.loaded.value == true }
         assertTrue(!AppState.isBusy() && AppState.hasNoMods())
+        AppState.favorites = arrayListOf(101)
         nav.navigate(R.id.favFragment)
+        idle()
         nav.navigate(R.id.mainFragment)
         idle()
         val binding = FragmentMainBinding(screen.requireView())

@@ -28,7 +28,7 @@ class ModsList : ArrayList<ModData>() {
                     mod.tagTwo = tags[(mod.id + 1) % tags.size]
                     mod.setPremium(mod.tagOne == premiumTag)
                 }
-                AppState.modsById = mods?.associateBy { it.id }
+                AppState.modsById = mods?.associateBy { it.id } ?: emptyMap()
                 AppState.modIds = mods?.map { it.id }
                 AppState.fetching = false
                 AppState.loaded.value = true

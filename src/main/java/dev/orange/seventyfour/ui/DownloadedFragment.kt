@@ -35,6 +35,7 @@ class DownloadedFragment: BaseFragment(), ModClickListener {
                     // Throws if modsById is still null while the downloaded list is non-empty, so
                     // both must be filled before updates reports true.
                     binding.downloadedMods.adapter = DownloadsAdapter(dw, AppState.modsById!!, this)
+                    binding.emptyData.visibility = View.GONE
                 } else {
                     binding.emptyData.visibility = View.VISIBLE
                 }

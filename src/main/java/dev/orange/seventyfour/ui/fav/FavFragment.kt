@@ -41,6 +41,7 @@ class FavFragment : BaseFragment(), ModClickListener {
                 if (!fv.isNullOrEmpty() && !AppState.isBusy()) {
                     binding.favRvMods.adapter =
                         FavAdapter(AppState.favorites ?: emptyList(), AppState.modsById!!, this)
+                    binding.emptyData.visibility = View.GONE
                 } else {
                     binding.emptyData.visibility = View.VISIBLE
                 }
