@@ -110,11 +110,11 @@ class CatalogueTest : AppTest() {
         idle()
         assertEquals(listOf(false, false, false, true), switches().map { it.isChecked })
         switches().forEach { it.performClick() }
-        assertEquals("[true,true,false,false]", saved.getString("settings", null))
+        assertEquals("[true,true,true,false]", saved.getString("settings", null))
         restartApp()
         nav.navigate(R.id.settingsFragment)
         idle()
-        assertEquals(listOf(true, true, false, false), switches().map { it.isChecked })
+        assertEquals(listOf(true, true, true, false), switches().map { it.isChecked })
     }
 
     private fun switches() = listOf(R.id.switch1, R.id.switch2, R.id.switch3, R.id.switch4)

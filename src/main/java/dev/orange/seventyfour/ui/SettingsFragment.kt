@@ -46,8 +46,10 @@ class SettingsFragment : Fragment() {
         // Switch1 and switch4 share one listener type, told apart by index 0 and 1.
         getBinding().switch1.setOnCheckedChangeListener(SettingsToggleListener(this, 0))
         getBinding().switch2.setOnCheckedChangeListener(SettingsSaveListener(this))
-        // Switch3 only shows a message and never updates or saves settings.
+        // Switch3 saves its state at index 2 and shows a message.
         getBinding().switch3.setOnCheckedChangeListener { _, isChecked ->
+            settings[2] = isChecked
+            saveSettings()
             if (isChecked) {
                 Toast.makeText(requireContext(), "Auto-update will operate now!", Toast.LENGTH_SHORT)
                     .show()
