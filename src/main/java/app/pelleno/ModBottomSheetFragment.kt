@@ -202,7 +202,7 @@ class ModBottomSheetFragment : BottomSheetDialogFragment(), AdsClickListener {
                 // list is not shown and the user must tap again after granting.
                 if (Build.VERSION.SDK_INT <= 29) {
                     if ((ContextCompat.checkSelfPermission(requireContext(), WRITE_EXTERNAL_STORAGE) != PERMISSION_GRANTED)
-                        && (ContextCompat.checkSelfPermission(
+                        || (ContextCompat.checkSelfPermission(
                             requireContext(), READ_EXTERNAL_STORAGE
                         ) != PERMISSION_GRANTED)
                     ) {
