@@ -1,6 +1,7 @@
 package ui.adapters
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.syrop.textures.mc.R
@@ -32,17 +33,21 @@ class DownloadsAdapter(
     }
 
     override fun onBindViewHolder(holder: DownloadsViewHolder, pos: Int) {
-        // An id with no entry in modsById leaves the row as it was, with its earlier text, image
-        // and click listener.
-        val data = modsById[keys[pos]] ?: return
+        // An id with no entry in modsById hides the row, so it shows no earlier mod and takes no tap.
+        val data = modsById[keys[pos]] ?: return run { holder.binding.root.visibility = View.INVISIBLE }
+        holder.binding.root.visibility = View.VISIBLE
         val listener = onClick
         // title.rendered is set as HTML, not as plain text.
         HtmlText.setHtml(holder.binding.modName, data.title.rendered)
-        // A mod with an empty image URL keeps whatever image the view already shows.
+        // A mod with an empty image URL gets its row's earlier image cleared.
         if (data.jetpack_featured_media_url.isNotEmpty()) Picasso
             .get()
             .load(data.jetpack_featured_media_url)
             .into(holder.binding.modPictures, null)
+        else {
+            Picasso.get().cancelRequest(holder.binding.modPictures)
+            holder.binding.modPictures.setImageDrawable(null)
+        }
         // The listener is rebound on every bind, so a tap reports the mod now shown in the row.
         holder.binding.root.setOnClickListener { _ ->
             listener.onModSelected(data)

@@ -3,6 +3,7 @@ package ui.adapters
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.syrop.textures.mc.R
@@ -35,8 +36,9 @@ class FavAdapter(
     }
 
     override fun onBindViewHolder(holder: FavViewHolder, pos: Int) {
-        // An id with no entry in modsById stops the bind, so the row keeps its earlier content.
-        val data = modsById[favorites[pos]] ?: return
+        // An id with no entry in modsById hides the row, so it shows no earlier mod and takes no tap.
+        val data = modsById[favorites[pos]] ?: return run { holder.binding.root.visibility = View.INVISIBLE }
+        holder.binding.root.visibility = View.VISIBLE
         val listener = onClick
         HtmlText.setHtml(holder.binding.modName, data.title.rendered)
         val resources = holder.binding.root.context.resources
@@ -55,12 +57,15 @@ class FavAdapter(
             holder.binding.modTagOne.setTextColor(tagColor)
         }
 
-        // An empty URL skips the load, and the old image stays in the view.
+        // An empty URL skips the load and clears the old image.
         if (data.jetpack_featured_media_url.isNotEmpty()) {
             Picasso
                 .get()
                 .load(data.jetpack_featured_media_url)
                 .into(holder.binding.modPictures, null)
+        } else {
+            Picasso.get().cancelRequest(holder.binding.modPictures)
+            holder.binding.modPictures.setImageDrawable(null)
         }
 
         holder.binding.modTagOne.text = data.tagOne

@@ -54,6 +54,9 @@ class ModAdapter(mods: List<Int>, modsById: Map<Int, ModData>, onClick: MainFrag
                 .get()
                 .load(data.jetpack_featured_media_url)
                 .into(holder.binding.modPictures, null)
+        } else {
+            Picasso.get().cancelRequest(holder.binding.modPictures)
+            holder.binding.modPictures.setImageDrawable(null)
         }
 
         // Exactly one of the two download icons is visible, and both are set each time so a reused

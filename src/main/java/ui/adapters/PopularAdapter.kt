@@ -65,11 +65,15 @@ class PopularAdapter(
         // Only tagOne is shown, since this row has one tag view.
         holder.binding.modTag.text = data.tagOne
 
-        // An empty image URL skips the load, so the earlier image stays.
+        // An empty image URL skips the load and clears the earlier image.
         if (data.jetpack_featured_media_url.isNotEmpty()) Picasso
             .get()
             .load(data.jetpack_featured_media_url)
             .into(holder.binding.modPictures, null)
+        else {
+            Picasso.get().cancelRequest(holder.binding.modPictures)
+            holder.binding.modPictures.setImageDrawable(null)
+        }
         // Both download icons are set on each bind so a reused row shows exactly one of them.
         if (data.downloaded) {
             holder.binding.modDownloaded.visibility = View.GONE
