@@ -200,7 +200,7 @@ class ModBottomSheetFragment : BottomSheetDialogFragment(), AdsClickListener {
                 var flag = true
                 // Storage permissions are only checked up to API 29. If they are missing, the file
                 // list is not shown and the user must tap again after granting.
-                if (Build.VERSION.SDK_INT <= 29) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                     if ((ContextCompat.checkSelfPermission(requireContext(), WRITE_EXTERNAL_STORAGE) != PERMISSION_GRANTED)
                         || (ContextCompat.checkSelfPermission(
                             requireContext(), READ_EXTERNAL_STORAGE

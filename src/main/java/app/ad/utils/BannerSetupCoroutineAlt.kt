@@ -24,8 +24,8 @@ class BannerSetupCoroutineAlt(
             for (i in 0 until count) {
                 container.removeViewAt(0) // remove extra children
             }
-            if (container.layoutParams.height != -2) {
-                container.layoutParams.height = -2
+            if (container.layoutParams.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
+                container.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 container.layoutParams = container.layoutParams
             }
         }

@@ -36,7 +36,7 @@ class MainActivity: AppCompatActivity() {
         if (Math.random() < 0.7) return
         val rateDialogBuilder = RateDialogBuilder(this)
         // Once the user has rated, the dialog is never considered again.
-        if (getSharedPreferences("rate_us", 0).getBoolean("rated", false)) return
+        if (getSharedPreferences("rate_us", Context.MODE_PRIVATE).getBoolean("rated", false)) return
         rateDialogBuilder.body = getString(R.string.rateus_body)
         rateDialogBuilder.title = getString(R.string.rateus_title)
         rateDialogBuilder.cancelable = false
@@ -94,7 +94,7 @@ class MainActivity: AppCompatActivity() {
         }
 
         // FLAG_IMMUTABLE is only available from API 23.
-        val flags = if (Build.VERSION.SDK_INT >= 23)
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         else
             PendingIntent.FLAG_UPDATE_CURRENT
@@ -107,11 +107,11 @@ class MainActivity: AppCompatActivity() {
         )
 
         val am = getSystemService(ALARM_SERVICE) as AlarmManager
-        // The first trigger is 1000*60*60*24 = 86,400,000 ms (one day) from now. Because the alarm
-        // is inexact, the system may shift it.
+        // The first trigger is one day from now. Because the alarm is inexact, the system may shift
+        // it.
         am.setInexactRepeating(
             AlarmManager.RTC_WAKEUP,
-            System.currentTimeMillis() + 1000*60*60*24,  AlarmManager.INTERVAL_DAY,
+            System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,  AlarmManager.INTERVAL_DAY,
             pendingIntent
         )
         val navController = findNavController(R.id.fragment)
