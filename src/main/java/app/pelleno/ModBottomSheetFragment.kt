@@ -154,7 +154,7 @@ class ModBottomSheetFragment : BottomSheetDialogFragment(), AdsClickListener {
     }
 
     override fun onClick(url: String) {
-        val intent = android.content.Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         startActivity(intent)
     }
 

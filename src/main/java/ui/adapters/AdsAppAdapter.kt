@@ -24,7 +24,7 @@ class AdsAppAdapter(
      * Stored as a plain List, so AdsAppList has to be a List of AdsAppData.
      */
     private val ads: List<AdsAppData> = ads
-    private val onClick: AdsClickListener = onClick
+    private val listener: AdsClickListener = onClick
 
     class AdsAppViewHolder(
         val binding: AdsAppItemBinding
@@ -36,7 +36,6 @@ class AdsAppAdapter(
 
     override fun onBindViewHolder(holder: AdsAppViewHolder, pos: Int) {
         val data = ads[pos]
-        val listener = onClick
         // An empty img string skips the load.
         if (data.img.isNotEmpty()) Picasso.get().load(data.img).into(holder.binding.adsAppImage, null)
         // The listener is set again on every bind, so a recycled row always reports the item now

@@ -22,7 +22,7 @@ class DownloadsAdapter(
 ) : RecyclerView.Adapter<DownloadsAdapter.DownloadsViewHolder>() {
     private val keys: List<Int> = keyList
     private val modsById: Map<Int, ModData> = modsById
-    private val onClick: ModClickListener = onClick
+    private val listener: ModClickListener = onClick
 
     class DownloadsViewHolder(
         val binding: DownloadsItemBinding
@@ -36,7 +36,6 @@ class DownloadsAdapter(
         // An id with no entry in modsById hides the row, so it shows no earlier mod and takes no tap.
         val data = modsById[keys[pos]] ?: return run { holder.binding.root.visibility = View.INVISIBLE }
         holder.binding.root.visibility = View.VISIBLE
-        val listener = onClick
         // title.rendered is set as HTML, not as plain text.
         HtmlText.setHtml(holder.binding.modName, data.title.rendered)
         // A mod with an empty image URL gets its row's earlier image cleared.

@@ -25,7 +25,7 @@ class FavAdapter(
 ) : RecyclerView.Adapter<FavAdapter.FavViewHolder>() {
     private val favorites: List<Int> = favorites
     private val modsById: Map<Int, ModData> = modsById
-    private val onClick: ModClickListener = onClick
+    private val listener: ModClickListener = onClick
 
     class FavViewHolder(
         val binding: FavItemBinding
@@ -39,7 +39,6 @@ class FavAdapter(
         // An id with no entry in modsById hides the row, so it shows no earlier mod and takes no tap.
         val data = modsById[favorites[pos]] ?: return run { holder.binding.root.visibility = View.INVISIBLE }
         holder.binding.root.visibility = View.VISIBLE
-        val listener = onClick
         HtmlText.setHtml(holder.binding.modName, data.title.rendered)
         val resources = holder.binding.root.context.resources
         // The three colors are looked up again on each bind through the row's own resources.

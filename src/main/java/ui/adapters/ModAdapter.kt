@@ -32,7 +32,7 @@ class ModAdapter(mods: List<Int>, modsById: Map<Int, ModData>, onClick: MainFrag
 
     private val mods: List<Int> = mods
     private val modsById: Map<Int, ModData> = modsById
-    private val onClick: ModClickListener = onClick
+    private val listener: ModClickListener = onClick
 
     override fun getItemCount(): Int {
         return mods.size
@@ -42,7 +42,6 @@ class ModAdapter(mods: List<Int>, modsById: Map<Int, ModData>, onClick: MainFrag
         // An id with no entry in modsById stops the bind, so the row keeps whatever it showed
         // before.
         val data = modsById[mods[pos]] ?: return
-        val listener = onClick
         HtmlText.setHtml(holder.binding.modName, data.title.rendered)
         val resources = holder.binding.root.context.resources
         val primaryColor = ColorResolver.resolve(resources,R.color.primary)

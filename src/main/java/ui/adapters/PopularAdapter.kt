@@ -35,7 +35,7 @@ class PopularAdapter(
 
     private val popular: List<Int> = popular
     private val modsById: Map<Int, ModData> = modsById
-    private val onClick: ModClickListener = onClick
+    private val listener: ModClickListener = onClick
 
     override fun getItemCount(): Int {
         return popular.size
@@ -45,7 +45,6 @@ class PopularAdapter(
         // An id with no entry in modsById ends the bind early, and the row keeps its earlier
         // content.
         val data = modsById[popular[pos]] ?: return
-        val listener = onClick
         HtmlText.setHtml(holder.binding.modName, data.title.rendered)
         val resources = holder.binding.root.context.resources
         val primaryColor = ColorResolver.resolve(resources,R.color.primary)

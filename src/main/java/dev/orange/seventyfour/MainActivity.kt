@@ -79,11 +79,10 @@ class MainActivity: AppCompatActivity() {
                 }
             }
         }
-        val notificationChannel: NotificationChannel
         // Notification channels exist only from API 26. Creating a channel with an existing id
         // does not add a duplicate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationChannel = NotificationChannel(
+            val notificationChannel = NotificationChannel(
                 "42387", getString(R.string.channel),
                 NotificationManager.IMPORTANCE_DEFAULT
             )

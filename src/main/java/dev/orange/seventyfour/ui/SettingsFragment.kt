@@ -75,9 +75,8 @@ class SettingsFragment : Fragment() {
      */
     fun saveSettings() {
         // Save the settings state
-        val gson = Gson()
         AppState.settings = settings
-        val json = gson.toJson(settings)
+        val json = Gson().toJson(settings)
         // Save the JSON string to shared preferences
         val sharedPreferences = requireActivity().getPreferences(Context.MODE_PRIVATE) ?: return
         // apply() writes asynchronously; the JSON is stored under the "settings" key.

@@ -53,8 +53,7 @@ class FavFragment : BaseFragment(), ModClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The banner loads only after the view exists, which is why this happens here and not in
         // onCreateView.
-        val banner = binding.banner
-        BannerAds.loadInto(banner)
+        BannerAds.loadInto(binding.banner)
         (requireActivity() as MainActivity).onFragmentShown()
         // The view model is bound here so that the ad callback below can reach this fragment.
         viewModel.attach(this)

@@ -87,13 +87,12 @@ class MainFragment : BaseFragment(), ModClickListener {
             data.viewed = true
             // AppState.viewed is a set, so viewing the same mod twice keeps a single id.
             AppState.viewed.add(data.id)
-            val list = AppState.viewed
             // This is saved as a JSON array under "viewed", the key SplashFragment reads back into
             // AppState.viewed.
-            val viewedJson = Gson().toJson(list)
-            val editor = fragment.run { requireActivity().getPreferences(Context.MODE_PRIVATE) }?.edit()
-            editor?.putString("viewed", viewedJson)
-            editor?.apply()
+            val viewedJson = Gson().toJson(AppState.viewed)
+            val editor = fragment.requireActivity().getPreferences(Context.MODE_PRIVATE).edit()
+            editor.putString("viewed", viewedJson)
+            editor.apply()
             // Both rows are refreshed because either can show the mod. An adapter that has not
             // been built yet is null and is skipped.
             fragment.popularAdapter?.notifyDataSetChanged()
