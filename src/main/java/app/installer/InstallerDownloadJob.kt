@@ -124,12 +124,12 @@ class InstallerDownloadJob(
 
                     // Gives up on the download when no progress was made within 7 seconds
                     downloadScope.launch {
-                        var reallyProgressBefore = -1L
+                        var lastProgress = -1L
                         while (true) {
                             if (DownloadHelper.activeDownloads.contains(url)) {
                                 val currentProgress = downloadedBytes
-                                if (reallyProgressBefore < currentProgress) {
-                                    reallyProgressBefore = currentProgress
+                                if (lastProgress < currentProgress) {
+                                    lastProgress = currentProgress
                                     delay(7000L)
                                 } else {
                                     if (DownloadHelper.activeDownloads.remove(url)) {

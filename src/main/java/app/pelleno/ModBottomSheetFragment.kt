@@ -178,26 +178,26 @@ class ModBottomSheetFragment : BottomSheetDialogFragment(), AdsClickListener {
                 // With no file or a non-AppCompat host the open step is skipped, but the sheet is
                 // still dismissed.
                 if (file != null && activity is AppCompatActivity) {
-                    val intent1 = Intent(Intent.ACTION_VIEW)
+                    val intent = Intent(Intent.ACTION_VIEW)
                     // The authority string must match the FileProvider declared for the app, or
                     // getUriForFile throws.
                     val uri = FileProvider.getUriForFile(installer.context, "app.syrop.textures.mc.provider", file)
-                    intent1.setType(".mcpack")
-                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    intent1.putExtra(Intent.EXTRA_STREAM, uri)
+                    intent.setType(".mcpack")
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    intent.putExtra(Intent.EXTRA_STREAM, uri)
                     // Falls back to text/plain when the extension has no known MIME type.
                     val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()))
                         ?: "text/plain"
-                    intent1.setDataAndType(uri, type)
+                    intent.setDataAndType(uri, type)
                     // Limits the chooser to the game's package so the pack opens there.
-                    intent1.setPackage("com.mojang.minecraftpe")
-                    installer.context.startActivity(Intent.createChooser(intent1, "Open with"))
+                    intent.setPackage("com.mojang.minecraftpe")
+                    installer.context.startActivity(Intent.createChooser(intent, "Open with"))
                 }
                 dismiss()
             }
 
             else -> {
-                var flag = true
+                var permissionsGranted = true
                 // Storage permissions are only checked up to API 29. If they are missing, the file
                 // list is not shown and the user must tap again after granting.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
@@ -206,13 +206,13 @@ class ModBottomSheetFragment : BottomSheetDialogFragment(), AdsClickListener {
                             requireContext(), READ_EXTERNAL_STORAGE
                         ) != PERMISSION_GRANTED)
                     ) {
-                        flag = false
+                        permissionsGranted = false
                         ActivityCompat.requestPermissions(
                             requireActivity(), arrayOf(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE), 1
                         )
                     }
                 }
-                if (flag) {
+                if (permissionsGranted) {
                     val builder = AlertDialog.Builder(requireContext())
                     builder.setTitle(getString(R.string.choose_download_file))
 
@@ -235,7 +235,7 @@ class ModBottomSheetFragment : BottomSheetDialogFragment(), AdsClickListener {
     }
 
     private var loadingDotsJob: Job? = null
-    private var installJob: Job? = null
+    private var buttonDotsJob: Job? = null
 
     /**
      * Both jobs are kept so resetInstallButton can stop them when the step ends.
@@ -250,7 +250,7 @@ class ModBottomSheetFragment : BottomSheetDialogFragment(), AdsClickListener {
 
         // The CHECK step shows its own button label; every other running step uses the install
         // label.
-        installJob = if (installer.status.value == InstallState.CHECK) {
+        buttonDotsJob = if (installer.status.value == InstallState.CHECK) {
             LoadingDotsAnimator.start(
                 binding.modInstallBtn,
                 resources.getStringArray(R.array.loading_dots),
@@ -268,7 +268,7 @@ class ModBottomSheetFragment : BottomSheetDialogFragment(), AdsClickListener {
     private fun resetInstallButton() {
         binding.modInstallBtn.isEnabled = true
         LoadingDotsAnimator.stop(loadingDotsJob)
-        LoadingDotsAnimator.stop(installJob)
+        LoadingDotsAnimator.stop(buttonDotsJob)
         // Clears the last dots frame the animation left behind.
         binding.modInstallThreeDots.text = ""
     }

@@ -105,10 +105,10 @@ class MainActivity: AppCompatActivity() {
             Intent(baseContext, MyBroadcastReceiver::class.java), flags
         )
 
-        val am = getSystemService(ALARM_SERVICE) as AlarmManager
+        val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
         // The first trigger is one day from now. Because the alarm is inexact, the system may shift
         // it.
-        am.setInexactRepeating(
+        alarmManager.setInexactRepeating(
             AlarmManager.RTC_WAKEUP,
             System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,  AlarmManager.INTERVAL_DAY,
             pendingIntent

@@ -30,11 +30,11 @@ class DownloadedFragment: BaseFragment(), ModClickListener {
         // emissions leave the list and the empty view untouched.
         AppState.updates.observe(viewLifecycleOwner) { hasData ->
             if (hasData) {
-                val dw = AppState.downloads
-                if (!dw.isNullOrEmpty() && !AppState.isBusy()) {
+                val downloads = AppState.downloads
+                if (!downloads.isNullOrEmpty() && !AppState.isBusy()) {
                     // Throws if modsById is still null while the downloaded list is non-empty, so
                     // both must be filled before updates reports true.
-                    binding.downloadedMods.adapter = DownloadsAdapter(dw, AppState.modsById!!, this)
+                    binding.downloadedMods.adapter = DownloadsAdapter(downloads, AppState.modsById!!, this)
                     binding.emptyData.visibility = View.GONE
                 } else {
                     binding.emptyData.visibility = View.VISIBLE

@@ -35,12 +35,12 @@ class FavFragment : BaseFragment(), ModClickListener {
     ): View {
         AppState.updates.observe(viewLifecycleOwner) { hasData ->
             if (hasData) {
-                val fv = AppState.favorites
+                val favorites = AppState.favorites
                 // Throws if modsById is still null while favorites are non-empty; an empty list or
                 // a busy state shows the empty view instead.
-                if (!fv.isNullOrEmpty() && !AppState.isBusy()) {
+                if (!favorites.isNullOrEmpty() && !AppState.isBusy()) {
                     binding.favRvMods.adapter =
-                        FavAdapter(AppState.favorites ?: emptyList(), AppState.modsById!!, this)
+                        FavAdapter(favorites, AppState.modsById!!, this)
                     binding.emptyData.visibility = View.GONE
                 } else {
                     binding.emptyData.visibility = View.VISIBLE
